@@ -33,6 +33,7 @@ import com.ralsaren.multiimagepickerplugin.utils.ScreenUtils;
 
 import java.io.File;
 
+import me.pqpo.smartcropperlib.SmartCropper;
 import me.pqpo.smartcropperlib.view.CropImageView;
 
 /**
@@ -432,6 +433,26 @@ public class CameraQuestionActivity extends Activity implements View.OnClickList
         // mCameraPreview stays null until permissions are granted and init has run.
         if (mCameraPreview != null) {
             mCameraPreview.onStart();
+            Camera camera = CameraUtils.getCamera();
+            if (camera != null) {
+                camera.setPreviewCallback(new Camera.PreviewCallback() {
+                    @Override
+                    public void onPreviewFrame(byte[] data, Camera camera) {
+                        // 自动拍照：each frame, upright as takePhoto makes it, is scanned for the
+                        // paper until one passes checkPoints and is shot.
+                        if (isAuto && bitmap == null) {
+                            Camera.Size size = camera.getParameters().getPreviewSize();
+                            Bitmap frame = rotateBitmap(ImageUtils.getBitmapFromByte(data, size.width, size.height), -270);
+                            Point[] points = SmartCropper.scan(frame);
+                            mMyPreview.setPoints(points);
+                            if (checkPoints(points)) {
+                                bitmap = frame;
+                                focusAndTakePhoto();
+                            }
+                        }
+                    }
+                });
+            }
         }
     }
 

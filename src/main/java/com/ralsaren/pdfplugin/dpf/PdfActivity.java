@@ -17,7 +17,7 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.ralsaren.pdfplugin.R;
-import com.ralsaren.pdfplugin.utils.AndroidBarUtils;
+import com.ralsaren.videoplugin.video.utils.AndroidBarUtils;
 
 import java.io.File;
 import java.math.BigInteger;
