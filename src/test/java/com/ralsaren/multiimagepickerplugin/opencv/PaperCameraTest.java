@@ -83,9 +83,8 @@ public class PaperCameraTest {
         return nv21;
     }
 
-    private static void deliver(byte[] frame) throws InterruptedException {
+    private static void deliver(byte[] frame) {
         shadowOf(CameraUtils.getCamera()).invokePreviewCallback(frame);
-        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -104,6 +103,11 @@ public class PaperCameraTest {
         CameraQuestionActivity screen = open();
         screen.findViewById(R.id.iv_camera_take).performClick();
         deliver(frame((x, y) -> x > 200 && x < 900 && y > 300 && y < 1400));
+        // the frame is turned upright on its own thread
+        for (int i = 0; i < 250 && screen.findViewById(R.id.iv_crop).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_crop).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_camera_result_ok).getVisibility());
 

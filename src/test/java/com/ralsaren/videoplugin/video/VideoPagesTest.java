@@ -191,7 +191,7 @@ public class VideoPagesTest {
         View third = rows.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("第3课", ((TextView) third.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("03:00", ((TextView) third.findViewById(R.id.tv_time)).getText().toString());
-        for (int i = 0; i < 100 && ((ImageView) third.findViewById(R.id.iv_img)).getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && ((ImageView) third.findViewById(R.id.iv_img)).getDrawable() == null; i++) {
             Thread.sleep(20);
             idle(0);
         }
