@@ -9,7 +9,6 @@ public class PolyvSDKClient {
     private String config;
     private String aesKey;
     private String iv;
-    private boolean initialized;
 
     public static PolyvSDKClient getInstance() {
         return INSTANCE;
@@ -21,7 +20,7 @@ public class PolyvSDKClient {
         this.iv = iv;
     }
 
+    /** Nothing to set up without the video cloud. */
     public void initSetting(Context context) {
-        initialized = true;
     }
 }

@@ -15,7 +15,6 @@ public class AndroidBarUtils {
 	 */
 	public static void setTranslucent(Activity activity) {
 		Window window = activity.getWindow();
-		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(Color.TRANSPARENT);
 		View decorView = window.getDecorView();
