@@ -10,9 +10,10 @@ public class CameraUtils {
     private static Camera camera;
 
     /**
-     * Opens the first camera facing that way; null when there is none or it can't be opened.
+     * Opens the first camera facing that way; getCamera stays null when there is none or it can't
+     * be opened.
      */
-    public static Camera openCamera(int facing) {
+    public static void openCamera(int facing) {
         releaseCamera();
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
@@ -26,7 +27,6 @@ public class CameraUtils {
                 break;
             }
         }
-        return camera;
     }
 
     public static Camera getCamera() {
