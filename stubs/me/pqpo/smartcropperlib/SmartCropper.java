@@ -6,9 +6,13 @@ import android.graphics.Color;
 import android.graphics.Point;
 
 public class SmartCropper {
+    /** How much brighter, in mean luminance, the paper must be than the rest of the frame. */
+    private static final int MIN_CONTRAST = 64;
+
     /**
      * The corners of the bright paper on a darker ground, in the order top-left, top-right,
-     * bottom-right, bottom-left; null when no such area (at least 1% of the image) stands out.
+     * bottom-right, bottom-left; null when no such area (at least 1% of the image) stands clearly
+     * brighter than the rest, as on an empty desk with sensor noise.
      */
     public static Point[] scan(Bitmap image) {
         int w = image.getWidth();
@@ -45,7 +49,10 @@ public class SmartCropper {
         return new Point[]{topLeft, topRight, bottomRight, bottomLeft};
     }
 
-    /** Otsu's threshold of a luminance histogram; -1 when the image has a single level. */
+    /**
+     * Otsu's threshold of a luminance histogram; -1 when the levels above it are not MIN_CONTRAST
+     * brighter on average than those below.
+     */
     private static int otsuThreshold(int[] histogram, int total) {
         long sum = 0;
         for (int t = 0; t < 256; t++) {
@@ -54,6 +61,7 @@ public class SmartCropper {
         long sumBelow = 0;
         int countBelow = 0;
         double best = 0;
+        double contrast = 0;
         int threshold = -1;
         for (int t = 0; t < 256; t++) {
             countBelow += histogram[t];
@@ -66,9 +74,10 @@ public class SmartCropper {
             double between = (double) countBelow * countAbove * (meanBelow - meanAbove) * (meanBelow - meanAbove);
             if (between > best) {
                 best = between;
+                contrast = meanAbove - meanBelow;
                 threshold = t;
             }
         }
-        return threshold;
+        return contrast < MIN_CONTRAST ? -1 : threshold;
     }
 }

@@ -47,6 +47,19 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (camera == null) {
             return;
         }
+        // The screen lays the preview out at 16:9: the largest such size up to 1920x1080.
+        Camera.Parameters parameters = camera.getParameters();
+        Camera.Size previewSize = null;
+        for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+            if (size.width * 9 == size.height * 16 && size.width <= 1920
+                    && (previewSize == null || size.width > previewSize.width)) {
+                previewSize = size;
+            }
+        }
+        if (previewSize != null) {
+            parameters.setPreviewSize(previewSize.width, previewSize.height);
+            camera.setParameters(parameters);
+        }
         try {
             camera.setPreviewDisplay(getHolder());
             camera.setDisplayOrientation(90);

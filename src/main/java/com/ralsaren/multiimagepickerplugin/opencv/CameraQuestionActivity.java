@@ -134,8 +134,11 @@ public class CameraQuestionActivity extends Activity implements View.OnClickList
         if (flag) {
             Log.d("onRequestPermission", "onRequestPermissionsResult: 允许所有权限");
             init();
+            // The permission dialog only paused this screen, so onStart does not open the camera.
+            startCamera();
         } else {
             Log.d("onRequestPermission", "onRequestPermissionsResult: 有权限不允许");
+            setResult(17, new Intent());
             finish();
         }
     }
@@ -430,7 +433,14 @@ public class CameraQuestionActivity extends Activity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        // mCameraPreview stays null until permissions are granted and init has run.
+        startCamera();
+    }
+
+    /**
+     * Opens the camera and joins the auto-mode frame callback. mCameraPreview stays null until
+     * permissions are granted and init has run.
+     */
+    private void startCamera() {
         if (mCameraPreview != null) {
             mCameraPreview.onStart();
             Camera camera = CameraUtils.getCamera();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
 /** Real pixels: the frames are turned and scanned. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,28 +57,42 @@ public class PaperCameraTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        CameraUtils.releaseCamera();
         reply = new Reply();
     }
 
     private CameraQuestionActivity open() {
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return startPreview(screen());
+    }
+
+    /** pickerPaper as Dart calls it, and the camera screen it starts. */
+    private CameraQuestionActivity screen() {
         host.call("multi_image_picker_plugin", "pickerPaper", null, reply);
         Intent intent = shadowOf(host).peekNextStartedActivityForResult().intent;
         assertEquals(ImagePickerDelegate.TYPE_QUESTION_PAGER, shadowOf(host).peekNextStartedActivityForResult().requestCode);
-        CameraQuestionActivity screen = Robolectric.buildActivity(CameraQuestionActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CameraQuestionActivity.class, intent).setup().get();
+    }
+
+    /** The camera offers 16:9 sizes beside 1920x1080, and the preview's surface arrives. */
+    private static CameraQuestionActivity startPreview(CameraQuestionActivity screen) {
         Camera.Parameters parameters = CameraUtils.getCamera().getParameters();
-        parameters.setPreviewSize(W, H);
-        CameraUtils.getCamera().setParameters(parameters);
+        for (int width : new int[]{1280, W, 3840}) {
+            shadowOf(parameters).addSupportedPreviewSize(width, width * 9 / 16);
+        }
+        CameraPreview preview = screen.findViewById(R.id.camera_preview);
+        preview.surfaceCreated(preview.getHolder());
         return screen;
     }
 
-    /** An NV21 frame as the camera gives it: the picture turned a quarter left. */
+    /** An NV21 frame as the camera gives it: the picture turned a quarter left, the desk noisy. */
     private static byte[] frame(Paper paper) {
+        Random noise = new Random(11);
         byte[] nv21 = new byte[W * H * 3 / 2];
         for (int y = 0; y < H; y++) {
             for (int x = 0; x < W; x++) {
-                nv21[y * W + x] = (byte) (paper.at(H - 1 - y, x) ? 235 : 30);
+                nv21[y * W + x] = (byte) (paper.at(H - 1 - y, x) ? 235 : 20 + noise.nextInt(25));
             }
         }
         java.util.Arrays.fill(nv21, W * H, nv21.length, (byte) 128);
@@ -99,8 +115,23 @@ public class PaperCameraTest {
     }
 
     @Test
-    public void shutterCropAndConfirmGiveDartTheSavedJpeg() throws Exception {
-        CameraQuestionActivity screen = open();
+    public void cameraAskedByTheScreenDeniedAnswersNullGrantedShootsCropsAndSavesTheJpeg() throws Exception {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraQuestionActivity screen = screen();
+        assertEquals(18, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        screen.onRequestPermissionsResult(18, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        returnResult(screen);
+        assertTrue(reply.answered);
+        assertNull(reply.value);
+
+        reply = new Reply();
+        screen = screen();
+        assertEquals(18, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        assertNull(CameraUtils.getCamera());
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(18, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        startPreview(screen);
         screen.findViewById(R.id.iv_camera_take).performClick();
         deliver(frame((x, y) -> x > 200 && x < 900 && y > 300 && y < 1400));
         // the frame is turned upright on its own thread
@@ -141,6 +172,7 @@ public class PaperCameraTest {
         // the top edge is 200 px narrower than the bottom one
         deliver(frame((x, y) -> y >= 300 && y < 1500 && x >= 100 - (y - 300) / 12 && x < 940 + (y - 300) / 12));
         assertEquals("请放平手机，调整拍摄调度", tip(screen));
+        // an empty desk: sensor noise only
         deliver(frame((x, y) -> false));
         assertEquals("请将试卷完全放入拍摄区域", tip(screen));
         assertFalse(shadowOf(CameraUtils.getCamera()).hasRequestedAutoFocus());
