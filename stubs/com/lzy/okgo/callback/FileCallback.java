@@ -18,6 +18,10 @@ public abstract class FileCallback {
 
     public abstract void onSuccess(Response<File> response);
 
+    /** After a download that failed: no connection or an HTTP status other than 2xx. */
+    public void onError(Response<File> response) {
+    }
+
     public void downloadProgress(Progress progress) {
     }
 

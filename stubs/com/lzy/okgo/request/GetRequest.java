@@ -60,6 +60,8 @@ public class GetRequest<T> {
                 }
                 if (result != null) {
                     callback.onSuccess(new Response<>(result));
+                } else {
+                    callback.onError(new Response<>(null));
                 }
                 callback.onFinish();
             });

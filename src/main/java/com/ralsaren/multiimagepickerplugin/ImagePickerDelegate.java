@@ -68,11 +68,14 @@ public class ImagePickerDelegate implements PluginRegistry.ActivityResultListene
                 handleChooseImageResult(resultCode);
                 break;
             case TYPE_QUESTION_PAGER:
-                // result code reported by the question camera when a picture was taken
+                // result code reported by the question camera when a picture was taken or it was
+                // closed; any other result also answers null
                 if (resultCode == 17) {
                     String path = IDCardCamera.getImagePath(intent);
                     pendingResult.success(path);
                     clearMethodCallAndResult();
+                } else {
+                    finishWithSuccess(null);
                 }
                 break;
             default:

@@ -119,9 +119,9 @@ public class PhotoFolderActivity extends AppCompatActivity implements ImageDataS
 
     @Override
     public void onImagesLoaded(List<ImageFolder> imageFolders) {
-        // With no folders, the progress bar stays visible and no adapter is set.
+        // Loading is over either way; with no folders no adapter is set.
+        progress_bar.setVisibility(View.GONE);
         if (imageFolders.size() > 0) {
-            progress_bar.setVisibility(View.GONE);
             rcy_photo_floder.setAdapter(new FolderAdapter(this, imageFolders));
         }
     }

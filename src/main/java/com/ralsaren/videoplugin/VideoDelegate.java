@@ -105,7 +105,7 @@ public class VideoDelegate implements PluginRegistry.ActivityResultListener, Plu
 
     private void startPhone() {
         // If the camera check fails, this stops here; a grant arriving as request 23 calls
-        // startPhone again with the stored vid.
+        // startPhone again with the stored vid, and a denial answers with an error.
         if (!PermissionUtils.checkCamera(activity)) {
             return;
         }
@@ -165,10 +165,13 @@ public class VideoDelegate implements PluginRegistry.ActivityResultListener, Plu
                 // Only the first permission in the grant array decides.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startPhone();
+                } else {
+                    channelResult.error("-1", "camera permission denied", "没有相机权限");
                 }
-                break;
+                return true;
         }
-        return true;
+        // Other request codes belong to other listeners.
+        return false;
     }
 
 }

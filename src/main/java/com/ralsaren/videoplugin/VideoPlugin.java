@@ -26,6 +26,7 @@ public class VideoPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     private Activity activity;
     private MethodChannel channel;
     private VideoDelegate delegate;
+    private QZViewFactory viewFactory;
 
     /**
      * Old embedding path: without an activity nothing is registered, so "video_plugin" calls go
@@ -48,6 +49,7 @@ public class VideoPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("initClient")) {
             delegate.initClient();
+            result.success(null);
         } else if (call.method.equals("startVideoPage")) {
             delegate.startVideoPage(call, result);
         } else if (call.method.equals("startPhonePage")) {
@@ -82,8 +84,8 @@ public class VideoPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-        // A new activity gets a fresh channel and delegate, and the view factory is registered
-        // again.
+        // A new activity gets a fresh channel and delegate, and the view factory gets the new
+        // activity.
         configChannel(binding);
     }
 
@@ -109,10 +111,15 @@ public class VideoPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         this.delegate = delegate;
 
         channel.setMethodCallHandler(this);
-        // Registered under QZViewPlugin.NATIVE_VIEW_TYPE_ID with the current activity and
-        // messenger.
-        flutterPluginBinding.getPlatformViewRegistry().registerViewFactory(QZViewPlugin.NATIVE_VIEW_TYPE_ID,
-                new QZViewFactory(activity, flutterPluginBinding.getBinaryMessenger()));
+        // Registered once under QZViewPlugin.NATIVE_VIEW_TYPE_ID, as the registry keeps the first
+        // factory of a view type; a later attach hands that factory the current activity.
+        if (viewFactory == null) {
+            viewFactory = new QZViewFactory(activity, flutterPluginBinding.getBinaryMessenger());
+            flutterPluginBinding.getPlatformViewRegistry().registerViewFactory(QZViewPlugin.NATIVE_VIEW_TYPE_ID,
+                    viewFactory);
+        } else {
+            viewFactory.setActivity(activity);
+        }
     }
 
 }

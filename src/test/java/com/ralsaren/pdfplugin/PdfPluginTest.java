@@ -56,6 +56,11 @@ public class PdfPluginTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
+            if (path.startsWith("/missing")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             if (path.startsWith("/slow")) {
                 sleep(800);
             }
@@ -128,7 +133,7 @@ public class PdfPluginTest {
     }
 
     @Test
-    public void aBrokenCachedCopyIsDownloadedAgainButABrokenDownloadIsNot() throws Exception {
+    public void aBrokenCachedCopyIsDownloadedAgainButABrokenOrFailedDownloadIsNot() throws Exception {
         File copy = cached(url("/doc.pdf"));
         copy.getParentFile().mkdirs();
         Files.write(copy.toPath(), "broken".getBytes());
@@ -138,6 +143,14 @@ public class PdfPluginTest {
 
         assertEquals("", shown(open(url("/bad.pdf")).get()));
         assertEquals(1, requests.get("/bad.pdf").get());
+
+        ProgressBar progress = open(url("/missing.pdf")).get().findViewById(R.id.pdf_progress);
+        for (int i = 0; i < 150 && progress.getVisibility() == View.VISIBLE; i++) {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertEquals("文件加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

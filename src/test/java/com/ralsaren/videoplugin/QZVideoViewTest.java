@@ -18,6 +18,7 @@ import com.ralsaren.example.Reply;
 import com.ralsaren.videoplugin.video.view.QZViewPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.PluginRegistry;
 import io.flutter.plugin.platform.PlatformView;
@@ -80,7 +81,9 @@ public class QZVideoViewTest {
 
     @Test
     public void initClientThenAVideoViewPlaysSeeksAndReportsToDart() {
-        host.call("video_plugin", "initClient", null, new Reply());
+        Reply init = new Reply();
+        host.call("video_plugin", "initClient", null, init);
+        assertTrue(init.answered);
         assertEquals("YOUR_POLYV_CONFIG", ReflectionHelpers.getField(PolyvSDKClient.getInstance(), "config"));
         assertEquals("YOUR_AES_KEY", ReflectionHelpers.getField(PolyvSDKClient.getInstance(), "aesKey"));
         assertEquals("YOUR_AES_IV", ReflectionHelpers.getField(PolyvSDKClient.getInstance(), "iv"));
@@ -120,20 +123,23 @@ public class QZVideoViewTest {
     }
 
     @Test
-    public void startBeforePreparedReloadsTheVidAndDisposeReleasesThePlayer() {
+    public void startBeforePreparedLoadsTheLastVidAndDisposeReleasesThePlayer() {
         PlatformView view = host.showView(QZViewPlugin.NATIVE_VIEW_TYPE_ID, 3, params("v1", null));
-        call("setVid", "");
-        idle(1000);
-        assertEquals(List.of("onVideoPlayError"), dart);
+        PolyvVideoView video = (PolyvVideoView) ((ViewGroup) view.getView()).getChildAt(0);
+        call("setVid", "v2");
         call("start", null);
         idle(400);
-        assertEquals(List.of("onVideoPlayError", "onPrepared"), dart);
+        assertEquals(List.of("onPrepared"), dart);
+        assertEquals("v2", ReflectionHelpers.getField(video, "vid"));
 
         call("start", null);
         view.dispose();
         idle(PolyvVideoView.DURATION);
-        assertEquals(false, call("isPlaying", null));
+        assertFalse(video.isPlaying());
         assertFalse(dart.contains("onCompletion"));
+        Reply reply = new Reply();
+        host.call(CHANNEL, "isPlaying", null, reply);
+        assertTrue(reply.notImplemented);
     }
 
     @Test
@@ -146,6 +152,19 @@ public class QZVideoViewTest {
         QZViewPlugin.registerWith(host, engine);
         assertNotNull(engine.getPlatformViewsController().getRegistry()
                 .createView(QZViewPlugin.NATIVE_VIEW_TYPE_ID, host, 3, params("v1", null)));
+
+        // after a configuration change, new views block screen capture in the recreated activity
+        engine = new FlutterEngine();
+        VideoPlugin plugin = new VideoPlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(engine.getDartExecutor().getBinaryMessenger(),
+                engine.getPlatformViewsController().getRegistry()));
+        plugin.onAttachedToActivity(host);
+        HostActivity recreated = Robolectric.buildActivity(HostActivity.class).setup().get();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(recreated);
+        engine.getPlatformViewsController().getRegistry().createView(QZViewPlugin.NATIVE_VIEW_TYPE_ID, recreated, 4,
+                params("v1", null));
+        assertTrue((recreated.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
 
         VideoPlugin.registerWith(host.registrarFor("com.ralsaren.videoplugin.VideoPlugin"));
         Reply reply = new Reply();

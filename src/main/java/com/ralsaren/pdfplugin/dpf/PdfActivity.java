@@ -112,6 +112,12 @@ public class PdfActivity extends SwipeBackActivity {
                     }
 
                     @Override
+                    public void onError(Response<File> response) {
+                        pb_progress.setVisibility(View.INVISIBLE);
+                        Toast.makeText(PdfActivity.this, "文件加载失败", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
                     public void downloadProgress(Progress progress) {
                         if (progress.status == Progress.LOADING) {
 

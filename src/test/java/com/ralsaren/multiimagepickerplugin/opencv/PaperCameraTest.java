@@ -203,6 +203,14 @@ public class PaperCameraTest {
         assertTrue(reply.answered);
         assertNull(reply.value);
 
+        // a back that finishes the screen with RESULT_CANCELED
+        reply = new Reply();
+        screen = open();
+        screen.onBackPressed();
+        returnResult(screen);
+        assertTrue(reply.answered);
+        assertNull(reply.value);
+
         reply = new Reply();
         shadowOf(host.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         host.call("multi_image_picker_plugin", "pickerPaper", null, reply);

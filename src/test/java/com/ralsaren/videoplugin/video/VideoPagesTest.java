@@ -130,6 +130,17 @@ public class VideoPagesTest {
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("vid", "v1");
         arguments.put("hasCamera", true);
+        // a denial answers an error, and other request codes reach the plugins registered later
+        List<Integer> later = new ArrayList<>();
+        host.addRequestPermissionsResultListener((code, permissions, results) -> later.add(code));
+        host.call("video_plugin", "startPhonePage", arguments, reply);
+        host.onRequestPermissionsResult(23, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("-1", reply.errorCode);
+        host.onRequestPermissionsResult(99, new String[0], new int[0]);
+        assertEquals(List.of(99), later);
+
+        reply = new Reply();
         host.call("video_plugin", "startPhonePage", arguments, reply);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(host).peekNextStartedActivity().getAction());
         assertEquals(23, shadowOf(host).getLastRequestedPermission().requestCode);
@@ -241,6 +252,15 @@ public class VideoPagesTest {
         assertEquals(View.VISIBLE, judge.getView().findViewById(R.id.option_container_judge).getVisibility());
         assertEquals("√", shownAnswer(judge));
         assertTrue(right(answer(question(36, "B"), R.id.option_wrong)));
+        // only the options a question has are shown
+        HashMap<String, Object> three = question(34, "AC");
+        three.put("choiceCount", 3);
+        View options = answer(three, R.id.option_a, R.id.option_c).getView();
+        assertEquals(View.VISIBLE, options.findViewById(R.id.option_c).getVisibility());
+        assertEquals(View.GONE, options.findViewById(R.id.option_d).getVisibility());
+        HashMap<String, Object> two = question(18, "A");
+        two.put("choiceCount", 2);
+        assertEquals(View.GONE, answer(two, R.id.option_a).getView().findViewById(R.id.option_c).getVisibility());
 
         // any other type only shows its tip, and the countdown removes it
         ClassInFragment tip = answer(question(1, ""));

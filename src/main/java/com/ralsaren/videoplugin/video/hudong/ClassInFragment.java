@@ -204,7 +204,7 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
             option_container_choose.setVisibility(View.VISIBLE);
             option_container_judge.setVisibility(View.GONE);
 
-            if (questionType() == QuestionType.noLimit) {
+            if (questionType() != QuestionType.judge) {
                 if (optionCount() == 3) {
                     option_d.setVisibility(View.GONE);
                 }

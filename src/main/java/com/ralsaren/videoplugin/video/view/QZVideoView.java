@@ -36,6 +36,7 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
     private final PolyvVideoView mPolyvVideoView;
     private final PolyvMarqueeView pmv;
     private final PolyvMarqueeItem mPolyvMarqueeItem;
+    private final MethodChannel methodChannel;
 
     private boolean isPrepared = false;
 
@@ -108,7 +109,7 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
 
         // Each view gets its own channel, the view type id plus "_" plus id, so id 3 gives
         // ".../videoView_3". The Dart side must open the same name.
-        final MethodChannel methodChannel = new MethodChannel(messenger, "com.ralsaren.videoplugin.video.view.QZVideoView/videoView_" + id);
+        methodChannel = new MethodChannel(messenger, "com.ralsaren.videoplugin.video.view.QZVideoView/videoView_" + id);
 
         methodChannel.setMethodCallHandler(this);
 
@@ -160,7 +161,8 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
 
     @Override
     public void dispose() {
-        // release comes before destroy.
+        // release comes before destroy. Calls on the view's channel are no longer handled.
+        methodChannel.setMethodCallHandler(null);
         if (mPolyvVideoView != null) {
             mPolyvVideoView.release();
             mPolyvVideoView.destroy();
@@ -172,6 +174,7 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
         if (mPolyvVideoView != null) {
             if ("setVid".equals(methodCall.method)) {
                 String vid = (String) methodCall.arguments;
+                mVid = vid;
                 mPolyvVideoView.setVid(vid);
                 result.success(null);
             } else if ("seekTo".equals(methodCall.method)) {

@@ -15,12 +15,19 @@ import java.util.Map;
  */
 public class QZViewFactory extends PlatformViewFactory {
     private final BinaryMessenger messenger;
-    private final Activity activity;
+    private Activity activity;
     public QZViewFactory(Activity activity, BinaryMessenger messenger) {
         // Creation params from Dart are decoded with StandardMessageCodec before create receives
         // them.
         super(StandardMessageCodec.INSTANCE);
         this.messenger = messenger;
+        this.activity = activity;
+    }
+
+    /**
+     * The activity that views created from now on use, after the plugin is attached to a new one.
+     */
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 
