@@ -79,10 +79,10 @@ public class BigPhotoActivity extends AppCompatActivity {
         // getInt returns 0 when the key is absent, so the pager then opens on the first image.
         position = imageFolder.getInt("position");
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_check = (TextView) findViewById(R.id.tv_check);
-        tv_complete = (TextView) findViewById(R.id.tv_complete);
-        vp = (ViewPager) findViewById(R.id.vp);
+        iv_back = findViewById(R.id.iv_back);
+        tv_check = findViewById(R.id.tv_check);
+        tv_complete = findViewById(R.id.tv_complete);
+        vp = findViewById(R.id.vp);
         ImgAdapter adapter = new ImgAdapter();
         vp.setAdapter(adapter);
         vp.setCurrentItem(position);
@@ -174,7 +174,7 @@ public class BigPhotoActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageItem item = imageItems.get(position);
             View view = View.inflate(BigPhotoActivity.this, R.layout.big_photo, null);
-            SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.iv_img);
+            SimpleDraweeView imageView = view.findViewById(R.id.iv_img);
             ImageLoader.load(item.path, imageView);
             container.addView(view);
             return view;

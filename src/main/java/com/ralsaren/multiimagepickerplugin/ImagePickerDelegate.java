@@ -156,7 +156,7 @@ public class ImagePickerDelegate implements PluginRegistry.ActivityResultListene
     private void launchPhotoActivity() {
         // methodCall is kept because this also runs after the permission result. maxLength must be
         // present as an integer, because unboxing a missing value throws.
-        int maxLength = (int) methodCall.argument("maxLength");
+        int maxLength = methodCall.argument("maxLength");
         ImagePicker.getInstance().setPickMax(maxLength);
         PhotoFolderActivity.startActivityForResult(mActivity, IMAGE_PICKER_REQUEST);
     }

@@ -62,9 +62,9 @@ public class PolyvPlayerListActivity extends FragmentActivity {
 
 	private void initView() {
 		player_toolbar = findViewById(R.id.player_toolbar);
-		toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+		toolbar_title = findViewById(R.id.toolbar_title);
 		toolbar_title.setText(title);
-		lv_list = (RecyclerView) findViewById(R.id.lv_list);
+		lv_list = findViewById(R.id.lv_list);
 		lv_list.setLayoutManager(new LinearLayoutManager(this));
 		VideoAdapter videoAdapter = new VideoAdapter(this);
 		lv_list.setAdapter(videoAdapter);
@@ -144,9 +144,9 @@ public class PolyvPlayerListActivity extends FragmentActivity {
 			public VideoHolder(View rootView) {
 				super(rootView);
 				this.rootView = rootView;
-				this.iv_img = (ImageView) rootView.findViewById(R.id.iv_img);
-				this.tv_title = (TextView) rootView.findViewById(R.id.tv_title);
-				this.tv_time = (TextView) rootView.findViewById(R.id.tv_time);
+				this.iv_img = rootView.findViewById(R.id.iv_img);
+				this.tv_title = rootView.findViewById(R.id.tv_title);
+				this.tv_time = rootView.findViewById(R.id.tv_time);
 			}
 		}
 	}

@@ -45,9 +45,9 @@ public class PolyvPlayerPhoneActivity extends FragmentActivity {
 	}
 
 	private void initView() {
-		videoView = (PolyvVideoView) findViewById(R.id.polyv_video_view);
-		class_in_back = (ImageView) findViewById(R.id.class_in_back);
-		cameraPreview = (CameraPreview) findViewById(R.id.cameraPreview);
+		videoView = findViewById(R.id.polyv_video_view);
+		class_in_back = findViewById(R.id.class_in_back);
+		cameraPreview = findViewById(R.id.cameraPreview);
 		if (!hasCamera) {
 			cameraPreview.setVisibility(View.GONE);
 		}

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import com.easefun.polyvsdk.marquee.PolyvMarqueeItem;
 import com.easefun.polyvsdk.marquee.PolyvMarqueeView;
 import com.easefun.polyvsdk.video.PolyvVideoView;
-import com.easefun.polyvsdk.video.PolyvVideoViewListenerEvent;
 import com.easefun.polyvsdk.video.listener.IPolyvOnBufferingUpdateListener2;
 import com.easefun.polyvsdk.video.listener.IPolyvOnCompletionListener2;
 import com.easefun.polyvsdk.video.listener.IPolyvOnPreparedListener2;
@@ -113,7 +112,7 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
 
         methodChannel.setMethodCallHandler(this);
 
-        ((PolyvVideoViewListenerEvent)mPolyvVideoView).setOnPreparedListener(new IPolyvOnPreparedListener2() {
+        mPolyvVideoView.setOnPreparedListener(new IPolyvOnPreparedListener2() {
             @Override
             public void onPrepared() {
                 // Set before Dart is notified, so a "start" sent in reaction already sees the
@@ -123,7 +122,7 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
             }
         });
 
-        ((PolyvVideoViewListenerEvent)mPolyvVideoView).setOnCompletionListener(new IPolyvOnCompletionListener2() {
+        mPolyvVideoView.setOnCompletionListener(new IPolyvOnCompletionListener2() {
             @Override
             public void onCompletion() {
                 methodChannel.invokeMethod("onCompletion", null);
@@ -139,14 +138,14 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
             }
         });
 
-        ((PolyvVideoViewListenerEvent)mPolyvVideoView).setOnBufferingUpdateListener(new IPolyvOnBufferingUpdateListener2() {
+        mPolyvVideoView.setOnBufferingUpdateListener(new IPolyvOnBufferingUpdateListener2() {
             @Override
             public void onBufferingUpdate(int i) {
                 methodChannel.invokeMethod("onBufferingUpdate", i);
             }
         });
 
-        ((PolyvVideoViewListenerEvent)mPolyvVideoView).setOnSeekCompleteListener(new IPolyvOnSeekCompleteListener2() {
+        mPolyvVideoView.setOnSeekCompleteListener(new IPolyvOnSeekCompleteListener2() {
             @Override
             public void onSeekComplete() {
                 methodChannel.invokeMethod("onSeekComplete", null);
