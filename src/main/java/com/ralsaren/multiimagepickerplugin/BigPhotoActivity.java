@@ -67,9 +67,7 @@ public class BigPhotoActivity extends AppCompatActivity {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);
                 if (decor != null) {
-                    int ui2 = decor.getSystemUiVisibility();
-                    ui2 |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                    decor.setSystemUiVisibility(ui2);
+                    decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
             }
         }

@@ -36,7 +36,6 @@ public class PhotoActivity extends AppCompatActivity {
 
     public static void startActivityForResult(Activity activity, ImageFolder imageFolder, int requestCode) {
         Intent intent = new Intent(activity, PhotoActivity.class);
-        Bundle bundle = new Bundle();
         PhotoActivity.imageFolder = imageFolder;
         activity.startActivityForResult(intent, requestCode);
     }

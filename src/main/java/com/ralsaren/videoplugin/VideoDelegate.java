@@ -112,8 +112,6 @@ public class VideoDelegate implements PluginRegistry.ActivityResultListener, Plu
         Intent intent = new Intent(activity, PolyvPlayerPhoneActivity.class);
         intent.putExtra("value", connectPhonevid);
         intent.putExtra("hasCamera", hasCamera);
-        Bundle bundle = new Bundle();
-        intent.putExtras(bundle);
         activity.startActivityForResult(intent, 10001);
     }
 

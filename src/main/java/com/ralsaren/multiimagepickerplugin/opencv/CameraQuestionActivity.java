@@ -503,8 +503,6 @@ public class CameraQuestionActivity extends Activity implements View.OnClickList
         SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic);
         SensorManager.getOrientation(rotationMatrix, values);
 
-        double yAngle = Math.toDegrees(values[0]);
-
         // 前后
         double xAngle = Math.toDegrees(values[1]);
         double zAngle = Math.toDegrees(values[2]);

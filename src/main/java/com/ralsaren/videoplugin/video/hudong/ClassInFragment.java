@@ -103,8 +103,7 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Date date = new Date();
-        startTime = date.getTime();
+        startTime = new Date().getTime();
         initView();
         initData();
     }
@@ -169,10 +168,9 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
         question_type = (Integer) msg.get("question_type");
         question_type_name = (String) msg.get("question_type_name");
         showContent = (String) msg.get("showContent");
-        int qt = question_type;
         // Only question types 18, 34 and 36 show the answer panel. Every other type shows only the
         // text prompt.
-        if (qt == 18 || qt == 34 || qt == 36) {
+        if (question_type == 18 || question_type == 34 || question_type == 36) {
             setQuestionType(isSingle(), questionType().value);
 
             switchChooseAndJudge(isChoose());
