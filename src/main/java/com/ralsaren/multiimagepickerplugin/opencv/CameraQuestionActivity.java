@@ -422,7 +422,7 @@ public class CameraQuestionActivity extends Activity implements View.OnClickList
                 .toString();
         if (ImageUtils.save(crop, path, Bitmap.CompressFormat.JPEG)) {
             Intent intent = new Intent();
-            intent.putExtra("image_path", path);
+            intent.putExtra(IDCardCamera.IMAGE_PATH, path);
             setResult(17, intent);
             confirmPhoto = true;
             finish();

@@ -52,7 +52,7 @@ public class PolyvPlayerListActivity extends FragmentActivity {
 			extras.putString("vid", vid);
 			title = (String) list.get(0).get("name");
 		} else {
-			Toast.makeText(this, "数据错误", 0).show();
+			Toast.makeText(this, "数据错误", Toast.LENGTH_SHORT).show();
 		}
 		polyvPlayerFragment.setArguments(extras);
 		// The commit runs asynchronously, so the fragment may not exist yet when initView returns.
