@@ -73,9 +73,9 @@ public class BigPhotoActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_big_photo);
         Intent intent = getIntent();
-        Bundle imageFolder = intent.getBundleExtra("imageFolder");
+        Bundle bundle = intent.getBundleExtra("imageFolder");
         // getInt returns 0 when the key is absent, so the pager then opens on the first image.
-        position = imageFolder.getInt("position");
+        position = bundle.getInt("position");
 
         iv_back = findViewById(R.id.iv_back);
         tv_check = findViewById(R.id.tv_check);
@@ -184,8 +184,8 @@ public class BigPhotoActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

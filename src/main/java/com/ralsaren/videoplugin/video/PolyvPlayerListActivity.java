@@ -101,8 +101,8 @@ public class PolyvPlayerListActivity extends FragmentActivity {
 	class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder> {
 		private LayoutInflater inflater;
 
-		VideoAdapter(Activity activtity) {
-			inflater = LayoutInflater.from(activtity);
+		VideoAdapter(Activity activity) {
+			inflater = LayoutInflater.from(activity);
 		}
 
 		@Override

@@ -131,17 +131,17 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
 
         mPolyvVideoView.setOnVideoPlayErrorListener(new IPolyvOnVideoPlayErrorListener2() {
             @Override
-            public boolean onVideoPlayError(int i) {
+            public boolean onVideoPlayError(int errorReason) {
                 // The SDK error code is forwarded unchanged as the call argument.
-                methodChannel.invokeMethod("onVideoPlayError", i);
+                methodChannel.invokeMethod("onVideoPlayError", errorReason);
                 return false;
             }
         });
 
         mPolyvVideoView.setOnBufferingUpdateListener(new IPolyvOnBufferingUpdateListener2() {
             @Override
-            public void onBufferingUpdate(int i) {
-                methodChannel.invokeMethod("onBufferingUpdate", i);
+            public void onBufferingUpdate(int percent) {
+                methodChannel.invokeMethod("onBufferingUpdate", percent);
             }
         });
 

@@ -16,30 +16,30 @@ public class QZViewPlugin {
     public static String NATIVE_VIEW_TYPE_ID = "com.ralsaren.videoplugin.video.view.QZVideoView/videoView";
     /**
      * flutter 1版本中注册
-     * @param registrar
+     * @param registry
      */
     @SuppressWarnings("deprecation")
-    public static void registerWith(PluginRegistry registrar) {
+    public static void registerWith(PluginRegistry registry) {
         final String KEY = QZViewPlugin.class.getCanonicalName();
         // Keyed by class name, so repeated calls with the same registry register the factory only
         // once.
-        if(registrar.hasPlugin(KEY)) return;
-        PluginRegistry.Registrar r = registrar.registrarFor(KEY);
+        if(registry.hasPlugin(KEY)) return;
+        PluginRegistry.Registrar r = registry.registrarFor(KEY);
         r.platformViewRegistry().registerViewFactory(NATIVE_VIEW_TYPE_ID, new QZViewFactory(r.activity(), r.messenger()));
     }
 
     /**
      * 通过FlutterEngine注册
-     * @param mActivity
+     * @param activity
      * @param flutterEngine
      */
     @SuppressWarnings("deprecation")
-    public static void registerWith(Activity mActivity, FlutterEngine flutterEngine) {
-        // This overload has no hasPlugin check. mActivity is what each view uses to block screen
+    public static void registerWith(Activity activity, FlutterEngine flutterEngine) {
+        // This overload has no hasPlugin check. activity is what each view uses to block screen
         // capture.
         flutterEngine.getPlatformViewsController().getRegistry()
                 .registerViewFactory(NATIVE_VIEW_TYPE_ID,
-                        new QZViewFactory(mActivity, flutterEngine.getDartExecutor().getBinaryMessenger())
+                        new QZViewFactory(activity, flutterEngine.getDartExecutor().getBinaryMessenger())
                 );
     }
 
