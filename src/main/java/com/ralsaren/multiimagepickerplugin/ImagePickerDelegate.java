@@ -27,7 +27,7 @@ public class ImagePickerDelegate implements PluginRegistry.ActivityResultListene
         PluginRegistry.RequestPermissionsResultListener {
     public static final int IMAGE_PICKER_REQUEST = 61110;
 
-    public static final int TYPE_QUESTION_PAGER = 3;
+    public static final int TYPE_QUESTION_PAPER = 3;
 
     public static final int REQUEST_EXTERNAL_IMAGE_STORAGE_PERMISSION = 2344;
     public static final int REQUEST_EXTERNAL_IMAGE_STORAGE_PERMISSION_QUESTION_PAPER = 2345;
@@ -67,7 +67,7 @@ public class ImagePickerDelegate implements PluginRegistry.ActivityResultListene
             case IMAGE_PICKER_REQUEST:
                 handleChooseImageResult(resultCode);
                 break;
-            case TYPE_QUESTION_PAGER:
+            case TYPE_QUESTION_PAPER:
                 // result code reported by the question camera when a picture was taken or it was
                 // closed; any other result also answers null
                 if (resultCode == 17) {
@@ -98,7 +98,7 @@ public class ImagePickerDelegate implements PluginRegistry.ActivityResultListene
                 break;
             case REQUEST_EXTERNAL_IMAGE_STORAGE_PERMISSION_QUESTION_PAPER:
                 if (permissionGranted) {
-                    CameraQuestionActivity.startActivityForResult(mActivity, TYPE_QUESTION_PAGER);
+                    CameraQuestionActivity.startActivityForResult(mActivity, TYPE_QUESTION_PAPER);
                 }
                 break;
             default:
@@ -149,7 +149,7 @@ public class ImagePickerDelegate implements PluginRegistry.ActivityResultListene
                     Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_EXTERNAL_IMAGE_STORAGE_PERMISSION_QUESTION_PAPER);
             return;
         }
-        CameraQuestionActivity.startActivityForResult(mActivity, TYPE_QUESTION_PAGER);
+        CameraQuestionActivity.startActivityForResult(mActivity, TYPE_QUESTION_PAPER);
     }
 
 

@@ -57,8 +57,8 @@ public class CameraQuestionActivity extends Activity implements View.OnClickList
     private boolean confirmPhoto = false;
     private LinearLayout ll_tip;
 
-    private int pagerWidth = 780;
-    private int pagerHeight = 1086;
+    private int paperWidth = 780;
+    private int paperHeight = 1086;
     private Bitmap bitmap;
     private int focusCount = 0;
 
@@ -200,8 +200,8 @@ public class CameraQuestionActivity extends Activity implements View.OnClickList
 
         ViewGroup.LayoutParams lp = iv_tip_rectangle.getLayoutParams();
         // The guide frame is 10% larger than the minimum paper size: 780x1086 becomes 858x1194.
-        lp.width = (int) (pagerWidth * 1.1);
-        lp.height = (int) (pagerHeight * 1.1);
+        lp.width = (int) (paperWidth * 1.1);
+        lp.height = (int) (paperHeight * 1.1);
         iv_tip_rectangle.setLayoutParams(lp);
 
         new Handler().postDelayed(new Runnable() {
@@ -292,9 +292,9 @@ public class CameraQuestionActivity extends Activity implements View.OnClickList
         int width = points[1].x - points[0].x;
         int height = points[3].y - points[0].y;
 
-        // The paper must span at least pagerWidth x pagerHeight pixels, or the phone is too far
+        // The paper must span at least paperWidth x paperHeight pixels, or the phone is too far
         // away.
-        if (width < pagerWidth || height < pagerHeight) {
+        if (width < paperWidth || height < paperHeight) {
             tv_tip.setText("拍摄区域太小，请移近手机");
             return false;
         }

@@ -71,7 +71,7 @@ public class PaperCameraTest {
     private CameraQuestionActivity screen() {
         host.call("multi_image_picker_plugin", "pickerPaper", null, reply);
         Intent intent = shadowOf(host).peekNextStartedActivityForResult().intent;
-        assertEquals(ImagePickerDelegate.TYPE_QUESTION_PAGER, shadowOf(host).peekNextStartedActivityForResult().requestCode);
+        assertEquals(ImagePickerDelegate.TYPE_QUESTION_PAPER, shadowOf(host).peekNextStartedActivityForResult().requestCode);
         return Robolectric.buildActivity(CameraQuestionActivity.class, intent).setup().get();
     }
 
