@@ -134,7 +134,7 @@ public class PhotoActivity extends AppCompatActivity {
         }
     }
 
-    static class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FolderHolder> {
+    static class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder> {
 
         private int imgSize, lineSize;
         private LayoutInflater inflater;
@@ -152,12 +152,12 @@ public class PhotoActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public FolderHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new FolderHolder(inflater.inflate(R.layout.item_photo, parent, false));
+        public PhotoHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new PhotoHolder(inflater.inflate(R.layout.item_photo, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final FolderHolder holder, final int position) {
+        public void onBindViewHolder(@NonNull final PhotoHolder holder, final int position) {
             final ImageItem imageItem = imageItems.get(position);
             // This only ever sets the flag; it is cleared in switchPick.
             if (ImagePicker.getInstance().list.contains(imageItem)) imageItem.isPick = true;
@@ -204,12 +204,12 @@ public class PhotoActivity extends AppCompatActivity {
             return imageItems.size();
         }
 
-        class FolderHolder extends RecyclerView.ViewHolder {
+        class PhotoHolder extends RecyclerView.ViewHolder {
             SimpleDraweeView iv_thumb;
             View itemView;
             TextView tv_check;
 
-            public FolderHolder(View itemView) {
+            public PhotoHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
                 iv_thumb = itemView.findViewById(R.id.iv_thumb);

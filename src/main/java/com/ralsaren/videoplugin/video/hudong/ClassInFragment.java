@@ -439,20 +439,20 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
         result_right.setVisibility(View.VISIBLE);
         scaleQ(result_right, 1000).start();
 
-        ObjectAnimator animator10 = ObjectAnimator.ofFloat(result_bg, "rotation", 0, 180);
+        ObjectAnimator bgRotation = ObjectAnimator.ofFloat(result_bg, "rotation", 0, 180);
 
-        ObjectAnimator animator22 = ObjectAnimator.ofFloat(result_bg_start, "rotation", 0, 60);
-        ObjectAnimator animator23 = ObjectAnimator.ofFloat(result_bg_start1, "rotation", 0, -60);
+        ObjectAnimator starRotation = ObjectAnimator.ofFloat(result_bg_start, "rotation", 0, 60);
+        ObjectAnimator star1Rotation = ObjectAnimator.ofFloat(result_bg_start1, "rotation", 0, -60);
 
         // There are 17 alpha keyframes spread evenly over the set's 3000 ms, so the two star
         // images flicker on and off about six times.
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(result_bg_start, "alpha", 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1);
-        ObjectAnimator animator5 = ObjectAnimator.ofFloat(result_bg_start1, "alpha", 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1);
+        ObjectAnimator starAlpha = ObjectAnimator.ofFloat(result_bg_start, "alpha", 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1);
+        ObjectAnimator star1Alpha = ObjectAnimator.ofFloat(result_bg_start1, "alpha", 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1);
 
-        AnimatorSet animatorSet2 = new AnimatorSet();
+        AnimatorSet resultSet = new AnimatorSet();
 
-        animatorSet2.play(animator10).with(animator22).with(animator23).with(animator4).with(animator5);
-        animatorSet2.addListener(new Animator.AnimatorListener() {
+        resultSet.play(bgRotation).with(starRotation).with(star1Rotation).with(starAlpha).with(star1Alpha);
+        resultSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -475,8 +475,8 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
         });
         // This duration applies to every child animator. On end the result overlay is hidden
         // again.
-        animatorSet2.setDuration(3000);
-        animatorSet2.start();
+        resultSet.setDuration(3000);
+        resultSet.start();
     }
 
     protected void wrong() {
@@ -495,10 +495,10 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
 
         scaleQ(result_wrong, 1000).start();
 
-        ObjectAnimator animator10 = ObjectAnimator.ofFloat(result_bg_wrong, "rotation", 0, 180);
+        ObjectAnimator bgRotation = ObjectAnimator.ofFloat(result_bg_wrong, "rotation", 0, 180);
         // The rotation runs for 4000 ms, and result_wrong is hidden only when it ends.
-        animator10.setDuration(4000);
-        animator10.addListener(new Animator.AnimatorListener() {
+        bgRotation.setDuration(4000);
+        bgRotation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -519,7 +519,7 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        animator10.start();
+        bgRotation.start();
     }
 
 
@@ -623,13 +623,13 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
      */
     protected AnimatorSet scaleQ(final View view, long duration) {
         // The scale overshoots to 1.2 and then 0.9 before settling at 1, which gives a bounce.
-        ObjectAnimator animator71 = ObjectAnimator.ofFloat(view, "scaleX", 0.3f, 1.2f, 0.9f, 1f);
-        ObjectAnimator animator72 = ObjectAnimator.ofFloat(view, "scaleY", 0.3f, 1.2f, 0.9f, 1f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.3f, 1.2f, 0.9f, 1f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.3f, 1.2f, 0.9f, 1f);
 
-        AnimatorSet animatorSet2 = new AnimatorSet();
+        AnimatorSet scaleSet = new AnimatorSet();
 
-        animatorSet2.play(animator71).with(animator72);
-        animatorSet2.addListener(new Animator.AnimatorListener() {
+        scaleSet.play(scaleX).with(scaleY);
+        scaleSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
@@ -650,8 +650,8 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        animatorSet2.setDuration(duration);
-        return animatorSet2;
+        scaleSet.setDuration(duration);
+        return scaleSet;
     }
 
 
@@ -661,13 +661,13 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
      * 把View的状态改成VISIBLE
      */
     protected AnimatorSet scale(final View view, long duration, float from, float to) {
-        ObjectAnimator animator71 = ObjectAnimator.ofFloat(view, "scaleX", from, to);
-        ObjectAnimator animator72 = ObjectAnimator.ofFloat(view, "scaleY", from, to);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", from, to);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", from, to);
 
-        AnimatorSet animatorSet2 = new AnimatorSet();
+        AnimatorSet scaleSet = new AnimatorSet();
 
-        animatorSet2.play(animator71).with(animator72);
-        animatorSet2.addListener(new Animator.AnimatorListener() {
+        scaleSet.play(scaleX).with(scaleY);
+        scaleSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
@@ -688,8 +688,8 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        animatorSet2.setDuration(duration);
-        return animatorSet2;
+        scaleSet.setDuration(duration);
+        return scaleSet;
     }
 
     /**
