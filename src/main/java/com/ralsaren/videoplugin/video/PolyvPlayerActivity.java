@@ -72,8 +72,8 @@ public class PolyvPlayerActivity extends FragmentActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.polyv_activity_player);
 		listDots = (ArrayList<HashMap>) intent.getSerializableExtra("listDots");
-		videoView = (PolyvVideoView) findViewById(R.id.polyv_video_view);
-		seekBar = (SeekBar) findViewById(R.id.seek_bar);
+		videoView = findViewById(R.id.polyv_video_view);
+		seekBar = findViewById(R.id.seek_bar);
 		// 只有允许拖动时才能拖动进度条
 		seekBar.setEnabled(intent.getBooleanExtra("canDrag", false));
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
